@@ -1,0 +1,23 @@
+package com.iflytek.corebusiness.appdownload;
+
+/**
+ * An APK to download from mUrl into mDir under mFileName.
+ */
+public class ApkDownloadItem {
+    public final String mDir;
+    public final String mFileName;
+    public final String mUrl;
+    public String mPackageName;
+    public String mAppName;
+
+    public ApkDownloadItem(String dir, String fileName, String url) {
+        mDir = dir;
+        mFileName = fileName;
+        mUrl = url;
+    }
+
+    public void setAppInfo(String packageName, String appName) {
+        mPackageName = packageName;
+        mAppName = appName;
+    }
+}

@@ -1,0 +1,25 @@
+package com.iflytek.corebusiness.config;
+
+import android.content.Context;
+
+/**
+ * The guide to the companion app: whether it is on, whether a dialog asks before the download,
+ * and the APK's URL.
+ */
+public class InfoStreamConfig {
+    public boolean dlOn;
+    public boolean showdlg;
+    public String dlurl;
+
+    public boolean getDlOn() {
+        return dlOn;
+    }
+
+    public boolean getShowdlg() {
+        return showdlg;
+    }
+
+    public String getDlurl(Context context) {
+        return dlurl;
+    }
+}

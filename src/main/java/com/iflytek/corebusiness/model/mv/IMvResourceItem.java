@@ -1,0 +1,8 @@
+package com.iflytek.corebusiness.model.mv;
+
+/**
+ * One item of the info stream.
+ */
+public interface IMvResourceItem {
+    String getId();
+}

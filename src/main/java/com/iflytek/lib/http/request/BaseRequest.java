@@ -1,0 +1,73 @@
+package com.iflytek.lib.http.request;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.protobuf.ByteString;
+import com.iflytek.lib.http.listener.OnRequestListener;
+import com.iflytek.lib.http.params.AbsPBRequestParams;
+import com.iflytek.lib.http.result.BaseResult;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class BaseRequest {
+    private final String mUrl;
+    private final AbsPBRequestParams mParams;
+    private volatile boolean mCanceled;
+
+    BaseRequest(String url, AbsPBRequestParams params) {
+        mUrl = url;
+        mParams = params;
+    }
+
+    /**
+     * Sends the request on a worker thread. The listener is always called back, on the main
+     * thread, also after cancel: callers check isCanceled(). The tag is not used.
+     */
+    public BaseRequest enqueue(final OnRequestListener<BaseResult> listener, Object tag) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                BaseResult result = null;
+                int errCode = -1;
+                String error;
+                try {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
+                    conn.setDoOutput(true);
+                    conn.getOutputStream().write(mParams.getBody());
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        result = mParams.parseResult(ByteString.readFrom(conn.getInputStream()).toByteArray());
+                    }
+                    error = "http " + conn.getResponseCode();
+                } catch (IOException e) {
+                    errCode = -2;
+                    error = e.toString();
+                }
+                final BaseResult finalResult = result;
+                final int finalErrCode = errCode;
+                final String finalError = error;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (finalResult != null) {
+                            listener.onResponse(finalResult);
+                        } else {
+                            listener.onRequestFailed(finalErrCode, finalError);
+                        }
+                    }
+                });
+            }
+        }).start();
+        return this;
+    }
+
+    public void cancel() {
+        mCanceled = true;
+    }
+
+    public boolean isCanceled() {
+        return mCanceled;
+    }
+}

@@ -1,0 +1,159 @@
+package com.iflytek.kuyin.bizmvring;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.iflytek.corebusiness.model.mv.IMvResourceItem;
+import com.iflytek.kuyin.bizmvring.mvringhome.infostream.detail.SmallVideoDetailViewHolder;
+import com.iflytek.kuyin.bizmvring.mvringhome.infostream.detailpage.DetailPageActivity;
+import com.iflytek.kuyin.bizmvring.mvringhome.infostream.detailpage.DetailPageFragment;
+import com.iflytek.kuyin.bizmvring.mvringhome.infostream.detailpage.DetailPagePresenter;
+import com.iflytek.kuyin.stub.StubServer;
+import com.iflytek.lib.view.BaseFragment;
+import com.iflytek.lib.view.recyclerviewpager.RecyclerViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Starts the page as a user does, against the stub server, and waits on what it shows. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PageTestBase {
+    protected StubServer server;
+    protected ActivityController<DetailPageActivity> controller;
+    protected DetailPageActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected void start(String cdnUrl) {
+        Intent intent = new Intent().putExtra("cdnurl_mvsubres", cdnUrl);
+        controller = Robolectric.buildActivity(DetailPageActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    /** Starts the page and waits until item 0 plays. */
+    protected void open(String cdnUrl) {
+        start(cdnUrl);
+        awaitPlaying(0);
+    }
+
+    protected void await(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            idle(1);
+        }
+    }
+
+    /** Runs the main looper while requests in flight come back. */
+    protected void idle(int times) {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected DetailPageFragment fragment() {
+        return (DetailPageFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    protected DetailPagePresenter presenter() throws Exception {
+        java.lang.reflect.Field field = BaseFragment.class.getDeclaredField("mPresenter");
+        field.setAccessible(true);
+        return (DetailPagePresenter) field.get(fragment());
+    }
+
+    protected List<String> ids() throws Exception {
+        java.lang.reflect.Field field = DetailPagePresenter.class.getDeclaredField("mInfoStreamList");
+        field.setAccessible(true);
+        List<String> ids = new ArrayList<>();
+        for (Object item : (List<?>) field.get(presenter())) {
+            ids.add(((IMvResourceItem) item).getId());
+        }
+        return ids;
+    }
+
+    protected RecyclerViewPager pager() {
+        return (RecyclerViewPager) activity.findViewById(R.id.vp_smallvideo);
+    }
+
+    protected SmallVideoDetailViewHolder holder(int position) {
+        return (SmallVideoDetailViewHolder) pager().findViewHolderForLayoutPosition(position);
+    }
+
+    protected View view(int position, int id) {
+        return holder(position).itemView.findViewById(id);
+    }
+
+    protected ShadowVideoView video(int position) {
+        return shadowOf((VideoView) view(position, R.id.video_view));
+    }
+
+    protected boolean playing(int position, String mvId) {
+        return holder(position) != null && (StubServer.BASE + "/video/" + mvId + ".mp4").equals(video(position).getVideoPath())
+                && video(position).getCurrentVideoState() == ShadowVideoView.START;
+    }
+
+    protected void awaitPlaying(int position) {
+        await(() -> holder(position) != null && video(position).getCurrentVideoState() == ShadowVideoView.START);
+    }
+
+    /** A slow drag over the pager: dy < 0 moves up, to the next page. */
+    protected void swipe(float dy) {
+        RecyclerViewPager pager = pager();
+        float x = pager.getWidth() / 2f;
+        float y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, i * 100, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, x, y + dy, 0));
+        idle(20);
+    }
+
+    protected void swipeTo(int position) {
+        swipe(-0.6f * pager().getHeight());
+        await(() -> pager().getCurrentPosition() == position);
+        awaitPlaying(position);
+    }
+
+    /** The stats events logged with this id. */
+    protected List<String> stats(String eventId) {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Stats")) {
+            if (item.msg.startsWith(eventId + " ")) {
+                events.add(item.msg);
+            }
+        }
+        return events;
+    }
+}

@@ -2,11 +2,27 @@ package com.iflytek.kuyin.bizmvring;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.iflytek.corebusiness.audioPlayer.PlayerController;
+import com.iflytek.corebusiness.model.mv.IMvResourceItem;
+import com.iflytek.kuyin.bizmvring.mvringhome.infostream.InfoStreamContract;
+import com.iflytek.kuyin.bizmvring.mvringhome.infostream.InfoStreamModel;
+import com.iflytek.kuyin.bizmvring.mvringhome.infostream.detailpage.DetailPagePresenter;
+import com.iflytek.kuyin.stub.StubServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /** Issue 2: the info-stream feed (J1 J2 J3 J5 J6 J12) and the rules under it. */
 public class InfoStreamJobsTest extends PageTestBase {
@@ -24,5 +40,156 @@ public class InfoStreamJobsTest extends PageTestBase {
         // The first page and the pre-refresh, no more.
         assertEquals(2, server.hits(RES));
         assertEquals(2, server.hits(COL));
+    }
+
+    @Test
+    public void cdnModeTakesTheWholeListFromTheCdnFile() throws Exception {
+        open(StubServer.BASE + "/cdn/list");
+        assertEquals(11, ids().size());
+        assertEquals(0, server.hits(RES) + server.hits(COL));
+    }
+
+    @Test
+    public void pullingAtTheTopRefreshesFromTheServer() throws Exception {
+        open(null);
+        server.mvs.add(0, StubServer.mv("m0"));
+        pull();
+        await(() -> playing(0, "m0"));
+        int requests = server.hits(RES);
+        pull();
+        idle(10);
+        assertEquals(requests + 1, server.hits(RES));
+        assertFalse(((PtrFrameLayout) activity.findViewById(com.iflytek.lib.view.R.id.ptr_frame)).isRefreshing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    private void pull() {
+        PtrFrameLayout frame = (PtrFrameLayout) activity.findViewById(com.iflytek.lib.view.R.id.ptr_frame);
+        // The header is back at the top once the last refresh is over.
+        await(() -> !frame.isRefreshing() && pager().getTop() == 0);
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, MotionEvent.ACTION_MOVE, 100, 10 + i * 30, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 100, 310, 0));
+        idle(10);
+    }
+
+    @Test
+    public void nearTheEndBothListsLoadTheirNextPage() throws Exception {
+        open(null);
+        for (int position = 1; position <= 4; position++) {
+            swipeTo(position);
+        }
+        assertEquals(asList("m1", "m2", "m3", "c1", "c2", "c3", "m4", "m5", "m6", "c4"), ids());
+        assertTrue(playing(4, "cm2"));
+    }
+
+    @Test
+    public void errorsToastUnlessInAPreRefresh() throws Exception {
+        server.stop();
+        start(null);
+        await(() -> activity.getString(R.string.lib_view_network_exception_check_network).equals(ShadowToast.getTextOfLatestToast()));
+        server = new StubServer();
+        server.fail = true;
+        start(null);
+        await(() -> activity.getString(R.string.lib_view_server_exception_retry_later).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        server.fail = false;
+        open(null);
+        server.fail = true;
+        fragment().scrollToPosition(4);
+        await(() -> holder(4) != null && view(4, R.id.tv_empty).getVisibility() == View.VISIBLE);
+        assertEquals(4, server.hits(RES));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theViewContractActsOnThePager() throws Exception {
+        open(null);
+        fragment().scrollToPosition(2);
+        await(() -> playing(2, "m3"));
+        fragment().onRefreshItem(2);
+        idle(2);
+        assertEquals(org.robolectric.shadows.ShadowVideoView.STOP, video(2).getCurrentVideoState());
+        fragment().onRefreshList();
+        fragment().scrollToPosition(2);
+        await(() -> playing(2, "m3"));
+    }
+
+    @Test
+    public void checkRequestNextPagePreloadsNearTheEndsOnly() throws Exception {
+        open(null);
+        DetailPagePresenter presenter = presenter();
+        assertFalse(presenter.checkRequestNextPage(1, 2));
+        assertFalse(presenter.checkRequestNextPage(0, 6));
+        assertTrue(presenter.checkRequestNextPage(3, 4));
+        assertTrue(presenter.isPreRefresh());
+        await(() -> presenter.getListSize() == 10);
+        assertTrue(presenter.checkRequestNextPage(2, 1));
+        idle(10);
+        assertEquals(2, server.hits(RES) - 1);
+        presenter.setNoMore(true);
+        assertFalse(presenter.checkRequestNextPage(9, 8));
+        assertFalse(presenter.checkRequestNextPage(1, 0));
+    }
+
+    @Test
+    public void mvSimpleIdIndexMatchesMvsAndColumnMvs() throws Exception {
+        open(null);
+        DetailPagePresenter presenter = presenter();
+        assertEquals(1, presenter.getMvSimpleIdIndex("m2"));
+        assertEquals(4, presenter.getMvSimpleIdIndex("cm2"));
+        assertEquals(-1, presenter.getMvSimpleIdIndex("c2"));
+        assertEquals(-1, presenter.getMvSimpleIdIndex(""));
+    }
+
+    @Test
+    public void modelPagesBothListsUntilNeitherHasMore() {
+        List<String> said = new ArrayList<>();
+        InfoStreamModel model = new InfoStreamModel(null, new InfoStreamContract.OnModelDataListener() {
+            public void onRefreshData(List<IMvResourceItem> datas, boolean more) {
+                said.add("refresh " + datas.size() + " " + more);
+            }
+
+            public void onLoadMoreData(List<IMvResourceItem> datas, boolean more) {
+                said.add("more " + datas.size() + " " + more);
+            }
+
+            public void onRefreshErrorTips(int errCode, String errDesc) {
+                said.add("refresh error " + errCode);
+            }
+
+            public void onLoadMoreErrorTips(int errCode, String errDesc) {
+                said.add("more error " + errCode);
+            }
+
+            public void onNoRefresh(int errCode) {
+                said.add("no refresh");
+            }
+
+            public void onNoMore() {
+                said.add("no more");
+            }
+        });
+        String[] expected = {"refresh 6 true", "no refresh", "more 10 true", "more 11 false", "no more", "no refresh"};
+        for (int step = 0; step < expected.length; step++) {
+            if (step == 5) {
+                server.mvs.clear();
+                server.cols.clear();
+            }
+            if (step < 2 || step == 5) {
+                model.requestResourceList(step == 1);
+                model.requestSubColumnList(step == 1);
+            } else {
+                model.loadMoreResourceList();
+                model.loadMoreSubColumnList();
+            }
+            int size = step + 1;
+            await(() -> said.size() == size);
+            assertEquals(expected[step], said.get(step));
+        }
+        // The second refresh came from the cache.
+        assertEquals(3, server.hits(RES) - 1);
     }
 }

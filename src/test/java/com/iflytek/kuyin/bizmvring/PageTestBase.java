@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
@@ -50,6 +52,9 @@ public abstract class PageTestBase {
     }
 
     protected void start(String cdnUrl) {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         Intent intent = new Intent().putExtra("cdnurl_mvsubres", cdnUrl);
         controller = Robolectric.buildActivity(DetailPageActivity.class, intent).setup();
         activity = controller.get();
@@ -70,10 +75,19 @@ public abstract class PageTestBase {
         }
     }
 
-    /** Runs the main looper while requests in flight come back. */
+    /**
+     * Runs the main looper for times * 50 ms while requests in flight come back. The clock moves
+     * on 1 ms a task, as a real one would: the header's scroller reposts itself until time is up.
+     */
     protected void idle(int times) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < times; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (int ms = 0; ms < 50; ms++) {
+                if (!looper.isIdle()) {
+                    looper.runOneTask();
+                }
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

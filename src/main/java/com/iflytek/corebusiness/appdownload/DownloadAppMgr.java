@@ -14,10 +14,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Downloads APKs. A download is written to a ".part" file that takes the item's name only once
- * complete, so a file under that name is a whole APK.
- */
+/** Downloads APKs to a ".part" file that takes the item's name once complete. */
 public class DownloadAppMgr {
     private static DownloadAppMgr sInstance;
     private final Context mContext;
@@ -38,9 +35,7 @@ public class DownloadAppMgr {
         return mDownloading.contains(url);
     }
 
-    /**
-     * Toasts the tip and downloads on a worker thread; the listener is told there.
-     */
+    /** Toasts the tip and downloads on a worker thread; the listener is told there. */
     public void addKuYinTask(final ApkDownloadItem item, final OnTaskListener listener, String tip) {
         final File part = new File(item.mDir, item.mFileName + ".part");
         final FileOutputStream out;

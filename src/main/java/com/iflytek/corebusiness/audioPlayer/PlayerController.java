@@ -2,10 +2,7 @@ package com.iflytek.corebusiness.audioPlayer;
 
 import com.iflytek.lib.utility.logprinter.Logger;
 
-/**
- * Stand-in for the host app's shared music player, which is not part of this module: nothing here
- * plays music, so a forced stop only counts and logs that the player was told to stop.
- */
+/** Stand-in for the host app's music player, not part of this module: a forced stop is counted and logged. */
 public class PlayerController {
     private static final PlayerController sInstance = new PlayerController();
     private int mForceStopCount;

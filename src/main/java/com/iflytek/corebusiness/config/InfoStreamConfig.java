@@ -2,10 +2,7 @@ package com.iflytek.corebusiness.config;
 
 import android.content.Context;
 
-/**
- * The guide to the companion app: whether it is on, whether a dialog asks before the download,
- * and the APK's URL.
- */
+/** The guide to the companion app: on, a dialog before the download, the APK's URL. */
 public class InfoStreamConfig {
     public boolean dlOn;
     public boolean showdlg;

@@ -8,10 +8,7 @@ import android.widget.Toast;
 import com.iflytek.corebusiness.presenter.AbstractBasePresenter;
 import com.iflytek.lib.view.stats.StatsLocInfo;
 
-/**
- * Creates the presenter from the arguments, asks for data once the view exists, reports being
- * shown or hidden, and cancels the presenter's requests when destroyed.
- */
+/** Creates the presenter, asks for data once the view exists, tells of being shown or hidden. */
 public abstract class BaseFragment<P extends AbstractBasePresenter> extends Fragment {
     protected P mPresenter;
 

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.iflytek.corebusiness.audioPlayer.PlayerController;
-import com.iflytek.corebusiness.model.mv.IMvResourceItem;
 import com.iflytek.kuyin.bizmvring.mvringhome.infostream.InfoStreamContract;
 import com.iflytek.kuyin.bizmvring.mvringhome.infostream.InfoStreamModel;
 import com.iflytek.kuyin.bizmvring.mvringhome.infostream.detailpage.DetailPagePresenter;
@@ -19,6 +18,7 @@ import com.iflytek.kuyin.stub.StubServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class InfoStreamJobsTest extends PageTestBase {
     private static final String COL = "/api/mvsubcolumnlist";
 
     @Test
-    public void openingThePageShowsBothListsAndPlaysItemZero() throws Exception {
+    public void openingThePageShowsBothListsAndPlaysItemZero() {
         int stops = PlayerController.getInstance().getForceStopCount();
         open(null);
         assertTrue(PlayerController.getInstance().getForceStopCount() > stops);
@@ -43,14 +43,16 @@ public class InfoStreamJobsTest extends PageTestBase {
     }
 
     @Test
-    public void cdnModeTakesTheWholeListFromTheCdnFile() throws Exception {
+    public void cdnModeTakesTheListAndTheDetailsFromTheCdnFiles() {
         open(StubServer.BASE + "/cdn/list");
         assertEquals(11, ids().size());
-        assertEquals(0, server.hits(RES) + server.hits(COL));
+        assertEquals(0, server.hits(RES) + server.hits(COL) + server.hits("/api/mvdetail"));
+        assertTrue(playing(0, "m1"));
+        assertEquals(1, server.hits("/cdn/mv/m1"));
     }
 
     @Test
-    public void pullingAtTheTopRefreshesFromTheServer() throws Exception {
+    public void pullingAtTheTopRefreshesFromTheServer() {
         open(null);
         server.mvs.add(0, StubServer.mv("m0"));
         pull();
@@ -76,7 +78,7 @@ public class InfoStreamJobsTest extends PageTestBase {
     }
 
     @Test
-    public void nearTheEndBothListsLoadTheirNextPage() throws Exception {
+    public void nearTheEndBothListsLoadTheirNextPage() {
         open(null);
         for (int position = 1; position <= 4; position++) {
             swipeTo(position);
@@ -105,7 +107,7 @@ public class InfoStreamJobsTest extends PageTestBase {
     }
 
     @Test
-    public void theViewContractActsOnThePager() throws Exception {
+    public void theViewContractActsOnThePager() {
         open(null);
         fragment().scrollToPosition(2);
         await(() -> playing(2, "m3"));
@@ -118,9 +120,13 @@ public class InfoStreamJobsTest extends PageTestBase {
     }
 
     @Test
-    public void checkRequestNextPagePreloadsNearTheEndsOnly() throws Exception {
+    public void presenterPreloadsNearTheEndsAndFindsMvsAndColumnMvs() {
         open(null);
         DetailPagePresenter presenter = presenter();
+        assertEquals(1, presenter.getMvSimpleIdIndex("m2"));
+        assertEquals(4, presenter.getMvSimpleIdIndex("cm2"));
+        assertEquals(-1, presenter.getMvSimpleIdIndex("c2"));
+        assertEquals(-1, presenter.getMvSimpleIdIndex(""));
         assertFalse(presenter.checkRequestNextPage(1, 2));
         assertFalse(presenter.checkRequestNextPage(0, 6));
         assertTrue(presenter.checkRequestNextPage(3, 4));
@@ -128,51 +134,19 @@ public class InfoStreamJobsTest extends PageTestBase {
         await(() -> presenter.getListSize() == 10);
         assertTrue(presenter.checkRequestNextPage(2, 1));
         idle(10);
-        assertEquals(2, server.hits(RES) - 1);
+        assertEquals(3, server.hits(RES));
         presenter.setNoMore(true);
         assertFalse(presenter.checkRequestNextPage(9, 8));
         assertFalse(presenter.checkRequestNextPage(1, 0));
     }
 
     @Test
-    public void mvSimpleIdIndexMatchesMvsAndColumnMvs() throws Exception {
-        open(null);
-        DetailPagePresenter presenter = presenter();
-        assertEquals(1, presenter.getMvSimpleIdIndex("m2"));
-        assertEquals(4, presenter.getMvSimpleIdIndex("cm2"));
-        assertEquals(-1, presenter.getMvSimpleIdIndex("c2"));
-        assertEquals(-1, presenter.getMvSimpleIdIndex(""));
-    }
-
-    @Test
     public void modelPagesBothListsUntilNeitherHasMore() {
         List<String> said = new ArrayList<>();
-        InfoStreamModel model = new InfoStreamModel(null, new InfoStreamContract.OnModelDataListener() {
-            public void onRefreshData(List<IMvResourceItem> datas, boolean more) {
-                said.add("refresh " + datas.size() + " " + more);
-            }
-
-            public void onLoadMoreData(List<IMvResourceItem> datas, boolean more) {
-                said.add("more " + datas.size() + " " + more);
-            }
-
-            public void onRefreshErrorTips(int errCode, String errDesc) {
-                said.add("refresh error " + errCode);
-            }
-
-            public void onLoadMoreErrorTips(int errCode, String errDesc) {
-                said.add("more error " + errCode);
-            }
-
-            public void onNoRefresh(int errCode) {
-                said.add("no refresh");
-            }
-
-            public void onNoMore() {
-                said.add("no more");
-            }
-        });
-        String[] expected = {"refresh 6 true", "no refresh", "more 10 true", "more 11 false", "no more", "no refresh"};
+        InfoStreamModel model = new InfoStreamModel(null, (InfoStreamContract.OnModelDataListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{InfoStreamContract.OnModelDataListener.class},
+                (proxy, method, args) -> said.add(method.getName() + (args != null && args[0] instanceof List ? " " + ((List<?>) args[0]).size() + " " + args[1] : ""))));
+        String[] expected = {"onRefreshData 6 true", "onNoRefresh", "onLoadMoreData 10 true", "onLoadMoreData 11 false", "onNoMore", "onNoRefresh"};
         for (int step = 0; step < expected.length; step++) {
             if (step == 5) {
                 server.mvs.clear();
@@ -190,6 +164,6 @@ public class InfoStreamJobsTest extends PageTestBase {
             assertEquals(expected[step], said.get(step));
         }
         // The second refresh came from the cache.
-        assertEquals(3, server.hits(RES) - 1);
+        assertEquals(4, server.hits(RES));
     }
 }

@@ -15,7 +15,6 @@ import com.iflytek.kuyin.bizmvring.mvringhome.infostream.detailpage.DetailPageAc
 import com.iflytek.kuyin.bizmvring.mvringhome.infostream.detailpage.DetailPageFragment;
 import com.iflytek.kuyin.bizmvring.mvringhome.infostream.detailpage.DetailPagePresenter;
 import com.iflytek.kuyin.stub.StubServer;
-import com.iflytek.lib.view.BaseFragment;
 import com.iflytek.lib.view.recyclerviewpager.RecyclerViewPager;
 
 import org.junit.After;
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,43 +55,37 @@ public abstract class PageTestBase {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        Intent intent = new Intent().putExtra("cdnurl_mvsubres", cdnUrl);
-        controller = Robolectric.buildActivity(DetailPageActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(DetailPageActivity.class, new Intent().putExtra("cdnurl_mvsubres", cdnUrl)).setup();
         activity = controller.get();
     }
 
-    /** Starts the page and waits until item 0 plays. */
     protected void open(String cdnUrl) {
         start(cdnUrl);
         awaitPlaying(0);
     }
 
     protected void await(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); ) {
+        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); idle(1)) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            idle(1);
         }
     }
 
-    /**
-     * Runs the main looper for times * 50 ms while requests in flight come back. The clock moves
-     * on 1 ms a task, as a real one would: the header's scroller reposts itself until time is up.
-     */
+    /** Runs the main looper for times * 50 ms, 1 ms a task as a real clock would move, while requests come back. */
     protected void idle(int times) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < times; i++) {
-            for (int ms = 0; ms < 50; ms++) {
-                if (!looper.isIdle()) {
-                    looper.runOneTask();
-                }
-                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        for (int i = 0; i < times * 50; i++) {
+            if (!looper.isIdle()) {
+                looper.runOneTask();
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            if (i % 50 == 0) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
             }
         }
     }
@@ -100,17 +94,13 @@ public abstract class PageTestBase {
         return (DetailPageFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    protected DetailPagePresenter presenter() throws Exception {
-        java.lang.reflect.Field field = BaseFragment.class.getDeclaredField("mPresenter");
-        field.setAccessible(true);
-        return (DetailPagePresenter) field.get(fragment());
+    protected DetailPagePresenter presenter() {
+        return ReflectionHelpers.getField(fragment(), "mPresenter");
     }
 
-    protected List<String> ids() throws Exception {
-        java.lang.reflect.Field field = DetailPagePresenter.class.getDeclaredField("mInfoStreamList");
-        field.setAccessible(true);
+    protected List<String> ids() {
         List<String> ids = new ArrayList<>();
-        for (Object item : (List<?>) field.get(presenter())) {
+        for (Object item : (List<?>) ReflectionHelpers.getField(presenter(), "mInfoStreamList")) {
             ids.add(((IMvResourceItem) item).getId());
         }
         return ids;
@@ -133,8 +123,8 @@ public abstract class PageTestBase {
     }
 
     protected boolean playing(int position, String mvId) {
-        return holder(position) != null && (StubServer.BASE + "/video/" + mvId + ".mp4").equals(video(position).getVideoPath())
-                && video(position).getCurrentVideoState() == ShadowVideoView.START;
+        return holder(position) != null && video(position).getCurrentVideoState() == ShadowVideoView.START
+                && video(position).getVideoPath().endsWith("/" + mvId + ".mp4");
     }
 
     protected void awaitPlaying(int position) {
@@ -160,7 +150,6 @@ public abstract class PageTestBase {
         awaitPlaying(position);
     }
 
-    /** The stats events logged with this id. */
     protected List<String> stats(String eventId) {
         List<String> events = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Stats")) {

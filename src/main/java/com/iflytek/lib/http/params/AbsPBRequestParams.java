@@ -3,9 +3,6 @@ package com.iflytek.lib.http.params;
 import com.google.protobuf.MessageLite;
 import com.iflytek.lib.http.result.BaseResult;
 
-/**
- * A protobuf request and the parsing of its answer.
- */
 public abstract class AbsPBRequestParams {
     private final MessageLite mRequest;
 

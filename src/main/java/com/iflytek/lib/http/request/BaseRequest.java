@@ -22,10 +22,7 @@ public class BaseRequest {
         mParams = params;
     }
 
-    /**
-     * Sends the request on a worker thread. The listener is always called back, on the main
-     * thread, also after cancel: callers check isCanceled(). The tag is not used.
-     */
+    /** Sends on a worker thread; the listener hears on the main thread, after cancel too. The tag is not used. */
     public BaseRequest enqueue(final OnRequestListener<BaseResult> listener, Object tag) {
         new Thread(new Runnable() {
             @Override

@@ -10,10 +10,7 @@ import java.net.URL;
 public class StreamRequest {
     private volatile boolean mCanceled;
 
-    /**
-     * Streams a GET of the URL on the calling thread. Cancel stops the reading; the listener is
-     * called back all the same.
-     */
+    /** Streams the URL on this thread; after cancel the listener still hears the end. */
     public void run(String url, OnStreamRequestListener listener) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

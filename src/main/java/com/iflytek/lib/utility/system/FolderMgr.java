@@ -12,16 +12,12 @@ public class FolderMgr {
         return sInstance;
     }
 
-    /**
-     * Roots the app's folders in its files dir; the start calls it first.
-     */
+    /** The start calls it first. */
     public void init(Context context) {
         mRoot = context.getFilesDir();
     }
 
-    /**
-     * Downloaded apps; the manifest's FileProvider paths cover it.
-     */
+    /** The FileProvider's paths cover it. */
     public String getAppSaveDir() {
         File dir = new File(mRoot, "app");
         dir.mkdirs();

@@ -10,9 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one page at a time: a drag or fling snaps to a page. OnPageChanged(old, new) is told when
- * a user's scroll has settled on a page (the same page too), and after scrollToPosition once laid
- * out (the same page too).
+ * One page at a time. OnPageChanged(old, new) comes when a user's scroll has settled on a page, and
+ * after scrollToPosition once laid out, the same page too.
  */
 public class RecyclerViewPager extends RecyclerView {
     private final List<OnPageChangedListener> mListeners = new ArrayList<>();
@@ -26,9 +25,7 @@ public class RecyclerViewPager extends RecyclerView {
         new PagerSnapHelper().attachToRecyclerView(this);
     }
 
-    /**
-     * Scales the fling velocity; a smaller factor needs a faster fling to turn the page.
-     */
+    /** Scales the fling velocity: a smaller factor needs a faster fling to turn the page. */
     public void setFlingFactor(float flingFactor) {
         mFlingFactor = flingFactor;
     }
@@ -43,7 +40,8 @@ public class RecyclerViewPager extends RecyclerView {
 
     @Override
     public boolean fling(int velocityX, int velocityY) {
-        return super.fling((int) (velocityX * mFlingFactor), (int) (velocityY * mFlingFactor));
+        // At an end there is no page to fling to: the drag settles at once, on the same page.
+        return canScrollVertically(velocityY) && super.fling((int) (velocityX * mFlingFactor), (int) (velocityY * mFlingFactor));
     }
 
     @Override
@@ -69,7 +67,7 @@ public class RecyclerViewPager extends RecyclerView {
             mUserScrolled = true;
         } else if (state == SCROLL_STATE_IDLE && mUserScrolled) {
             View child = findChildViewUnder(getWidth() / 2f, getHeight() / 2f);
-            // Not yet settled when the snap still has to move the page into place.
+            // Settled once the snap has moved the page into place.
             if (child != null && child.getTop() == 0) {
                 mUserScrolled = false;
                 changePage(getChildAdapterPosition(child));

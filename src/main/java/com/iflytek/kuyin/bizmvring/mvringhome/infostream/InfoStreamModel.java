@@ -24,8 +24,8 @@ import java.util.List;
 
 /**
  * Pages the resource list and the sub-column list apart (in CDN mode both come whole from the CDN
- * file) and hands them on as one list, once each list asked for has answered. "From cache" answers
- * from the first page last fetched from the server. Every answer comes later on the main thread.
+ * file) and hands them on as one list once both have answered. "From cache" answers from the first
+ * page last fetched from the server. Answers come later, on the main thread.
  */
 public class InfoStreamModel implements InfoStreamContract.IInfoStreamModel {
     private static final int RES = 0;
@@ -33,13 +33,13 @@ public class InfoStreamModel implements InfoStreamContract.IInfoStreamModel {
     private static final String[] API_NAMES = {"mvresourcelist", "mvsubcolumnlist"};
     private final InfoStreamContract.OnModelDataListener mListener;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    /** Per list: the request awaited, the first page from the server, the page loaded, more. */
+    /** By list: the request awaited, the first page from the server, the page loaded, more, the new items. */
     private final Object[] mRequests = new Object[2];
     private final ListResult[] mFirstPages = new ListResult[2];
     private final int[] mPages = new int[2];
     private final boolean[] mMore = new boolean[2];
-    /** Per list: the items come since the last hand-on. */
-    private final List<List<IMvResourceItem>> mNewItems = new ArrayList<>();
+    @SuppressWarnings("unchecked")
+    private final List<IMvResourceItem>[] mNewItems = new List[]{new ArrayList<IMvResourceItem>(), new ArrayList<IMvResourceItem>()};
     private List<IMvResourceItem> mItems = new ArrayList<>();
     private boolean mRefresh;
     private int mErrCode;
@@ -53,8 +53,6 @@ public class InfoStreamModel implements InfoStreamContract.IInfoStreamModel {
 
     public InfoStreamModel(Context context, InfoStreamContract.OnModelDataListener listener) {
         mListener = listener;
-        mNewItems.add(new ArrayList<IMvResourceItem>());
-        mNewItems.add(new ArrayList<IMvResourceItem>());
     }
 
     @Override
@@ -95,14 +93,13 @@ public class InfoStreamModel implements InfoStreamContract.IInfoStreamModel {
     }
 
     private void loadMore(int list) {
-        // A list being loaded answers for this call too.
         if (mRefresh || mRequests[list] != null) {
             return;
         }
         if (mMore[list]) {
             request(list, mPages[list] + 1, false);
         } else {
-            // Nothing to load: the hand-on still comes, once, after the other list's call.
+            // The hand-on still comes, once, after the other list's call.
             mHandler.removeCallbacks(mFinish);
             mHandler.post(mFinish);
         }
@@ -113,7 +110,7 @@ public class InfoStreamModel implements InfoStreamContract.IInfoStreamModel {
         mRequests[list] = token;
         if (page == 0) {
             mRefresh = true;
-            mNewItems.get(list).clear();
+            mNewItems[list].clear();
         }
         if (fromCache && mFirstPages[list] != null) {
             mHandler.post(new Runnable() {
@@ -170,10 +167,7 @@ public class InfoStreamModel implements InfoStreamContract.IInfoStreamModel {
         });
     }
 
-    /**
-     * A list's answer; a stale one (its request replaced or cancelled) is dropped. errCode counts
-     * when the result is missing or failed.
-     */
+    /** Drops a stale answer, of a request replaced or cancelled. */
     private void answer(int list, Object token, int page, ListResult result, int errCode) {
         if (mRequests[list] != token) {
             return;
@@ -188,10 +182,10 @@ public class InfoStreamModel implements InfoStreamContract.IInfoStreamModel {
             mPages[list] = page;
             mMore[list] = result.response.getMore();
             for (QueryMVDetailRequestProtobuf.MV mv : result.response.getMvsList()) {
-                mNewItems.get(list).add(new MVSimple(mv));
+                mNewItems[list].add(new MVSimple(mv));
             }
             for (QueryMVListProtobuf.MVColumn column : result.response.getColsList()) {
-                mNewItems.get(list).add(new MVColumnSimple(column));
+                mNewItems[list].add(new MVColumnSimple(column));
             }
         }
         finish();
@@ -201,10 +195,10 @@ public class InfoStreamModel implements InfoStreamContract.IInfoStreamModel {
         if (mRequests[RES] != null || mRequests[COL] != null) {
             return;
         }
-        List<IMvResourceItem> items = new ArrayList<>(mNewItems.get(RES));
-        items.addAll(mNewItems.get(COL));
-        mNewItems.get(RES).clear();
-        mNewItems.get(COL).clear();
+        List<IMvResourceItem> items = new ArrayList<>(mNewItems[RES]);
+        items.addAll(mNewItems[COL]);
+        mNewItems[RES].clear();
+        mNewItems[COL].clear();
         boolean more = mMore[RES] || mMore[COL];
         int errCode = mErrCode;
         mErrCode = 0;
@@ -240,9 +234,7 @@ public class InfoStreamModel implements InfoStreamContract.IInfoStreamModel {
         QueryMVListProtobuf.QueryMVListResponse response;
     }
 
-    /**
-     * A list request; its answer's bytes are also those of the CDN list file.
-     */
+    /** A list request; the CDN list file holds the bytes of an answer. */
     private static class ListParams extends AbsPBRequestParams {
         private final String mApiName;
 

@@ -13,17 +13,12 @@ import com.iflytek.lib.view.stats.StatsLocInfo;
 
 import java.util.List;
 
-/**
- * One SmallVideoDetailViewHolder a page.
- */
 public class SmallVideoDetailListAdapter extends RecyclerView.Adapter<SmallVideoDetailViewHolder> {
     private final Context mContext;
     private final StatsLocInfo mLocInfo;
     private List<IMvResourceItem> mDatas;
 
-    /**
-     * The view, the extra and the two flags are options that the detail page leaves unused.
-     */
+    /** The view, the extra and the flags are options the detail page leaves unused. */
     public SmallVideoDetailListAdapter(Context context, List<IMvResourceItem> datas, InfoStreamContract.IInfoStreamView view,
                                        StatsLocInfo locInfo, Object extra, boolean flag1, boolean flag2) {
         mContext = context;
@@ -44,6 +39,12 @@ public class SmallVideoDetailListAdapter extends RecyclerView.Adapter<SmallVideo
     @Override
     public void onBindViewHolder(SmallVideoDetailViewHolder holder, int position) {
         holder.bind(mDatas.get(position));
+    }
+
+    /** A page that leaves the screen stops, as its video surface goes. */
+    @Override
+    public void onViewDetachedFromWindow(SmallVideoDetailViewHolder holder) {
+        holder.destroy(false);
     }
 
     @Override

@@ -19,9 +19,7 @@ import com.iflytek.kuyin.videoplayer.KYUtils;
 import com.iflytek.lib.utility.StringUtil;
 import com.iflytek.lib.view.stats.StatsLocInfo;
 
-/**
- * One page: loads its MV's detail (from the CDN file when the item carries one) and plays it.
- */
+/** A page: loads its MV's detail, from the CDN file when the item has one, and plays it. */
 public class SmallVideoDetailViewHolder extends RecyclerView.ViewHolder {
     private final SmallVideoDetailViewHolderPresenter mPresenter;
     private final VideoView mVideoView;
@@ -88,9 +86,6 @@ public class SmallVideoDetailViewHolder extends RecyclerView.ViewHolder {
         mVideoView.start();
     }
 
-    /**
-     * Plays on where it paused, or from the start.
-     */
     public void resume(boolean fromStart) {
         if (mMvDetail != null) {
             if (fromStart) {
@@ -104,9 +99,7 @@ public class SmallVideoDetailViewHolder extends RecyclerView.ViewHolder {
         mVideoView.pause();
     }
 
-    /**
-     * Stops the video; release also cancels the page's requests.
-     */
+    /** Release also cancels the page's requests. */
     public void destroy(boolean release) {
         mVideoView.stopPlayback();
         mMvDetail = null;
@@ -126,9 +119,6 @@ public class SmallVideoDetailViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    /**
-     * errCode -2 tells of the network, any other of the server.
-     */
     public void showEmptyView(boolean show, int errCode) {
         mEmptyView.setVisibility(show ? View.VISIBLE : View.GONE);
         mEmptyView.setText(errCode == -2 ? R.string.lib_view_network_exception_check_network : R.string.lib_view_server_exception_retry_later);

@@ -5,10 +5,7 @@ import android.os.Bundle;
 
 import com.iflytek.lib.utility.system.FolderMgr;
 
-/**
- * The start: hosts DetailPageFragment with the intent's extras as its arguments
- * ("cdnurl_mvsubres" selects CDN mode).
- */
+/** The start: hosts DetailPageFragment, the intent's extras its arguments. */
 public class DetailPageActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,8 +1,5 @@
 package com.iflytek.corebusiness.appdownload;
 
-/**
- * An APK to download from mUrl into mDir under mFileName.
- */
 public class ApkDownloadItem {
     public final String mDir;
     public final String mFileName;

@@ -1,8 +1,6 @@
 package com.iflytek.corebusiness.audioPlayer;
 
-import com.iflytek.lib.utility.logprinter.Logger;
-
-/** Stand-in for the host app's music player, not part of this module: a forced stop is counted and logged. */
+/** Stand-in for the host app's music player, not part of this module: it counts forced stops. */
 public class PlayerController {
     private static final PlayerController sInstance = new PlayerController();
     private int mForceStopCount;
@@ -13,7 +11,6 @@ public class PlayerController {
 
     public void forceStopPlayer() {
         mForceStopCount++;
-        Logger.log().i("PlayerController", "forceStopPlayer");
     }
 
     public int getForceStopCount() {

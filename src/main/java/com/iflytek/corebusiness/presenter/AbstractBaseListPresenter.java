@@ -5,9 +5,6 @@ import android.content.Context;
 import com.iflytek.lib.http.params.AbsPBRequestParams;
 import com.iflytek.lib.view.stats.StatsLocInfo;
 
-/**
- * A presenter of a paged list.
- */
 public abstract class AbstractBaseListPresenter<V> extends AbstractBasePresenter<V> {
     public AbstractBaseListPresenter(Context context, V baseView, StatsLocInfo statsLocInfo) {
         super(context, baseView, statsLocInfo);

@@ -12,11 +12,8 @@ public class StatsHelper {
     private static final String TAG = "Stats";
 
     public static void onOptPageEvent(String eventId, Map<String, String> ext, StatsLocInfo locInfo) {
-        if (locInfo != null) {
-            onOptEvent(eventId, locInfo.mLocPage, locInfo.mLocName, locInfo.mLocId, ext);
-        } else {
-            onOptEvent(eventId, ext);
-        }
+        StatsLocInfo loc = locInfo != null ? locInfo : new StatsLocInfo();
+        onOptEvent(eventId, loc.mLocPage, loc.mLocName, loc.mLocId, ext);
     }
 
     public static void onOptEvent(String eventId, Map<String, String> ext) {

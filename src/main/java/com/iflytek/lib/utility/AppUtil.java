@@ -10,9 +10,7 @@ public class AppUtil {
         return !context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
     }
 
-    /**
-     * Whether the activity that takes the intent may be started from another app.
-     */
+    /** The activity that takes the intent may be started from another app. */
     public static boolean isActivityCanJump(Context context, Intent intent) {
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return info != null && info.activityInfo != null && info.activityInfo.exported;

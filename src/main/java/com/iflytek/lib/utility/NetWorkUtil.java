@@ -5,9 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class NetWorkUtil {
-    /**
-     * The connected network's ConnectivityManager type (TYPE_MOBILE 0, TYPE_WIFI 1, ...), or -1.
-     */
+    /** The connected network's ConnectivityManager type (TYPE_MOBILE 0, TYPE_WIFI 1), or -1. */
     public static int getNetWorkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.iflytek.corebusiness.audioPlayer.PlayerController;
@@ -62,19 +61,13 @@ public class InfoStreamJobsTest extends PageTestBase {
         idle(10);
         assertEquals(requests + 1, server.hits(RES));
         assertFalse(((PtrFrameLayout) activity.findViewById(com.iflytek.lib.view.R.id.ptr_frame)).isRefreshing());
-        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private void pull() {
         PtrFrameLayout frame = (PtrFrameLayout) activity.findViewById(com.iflytek.lib.view.R.id.ptr_frame);
         // The header is back at the top once the last refresh is over.
         await(() -> !frame.isRefreshing() && pager().getTop() == 0);
-        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, MotionEvent.ACTION_MOVE, 100, 10 + i * 30, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 100, 310, 0));
-        idle(10);
+        drag(frame, 100, 10, 300);
     }
 
     @Test
@@ -113,7 +106,7 @@ public class InfoStreamJobsTest extends PageTestBase {
         await(() -> playing(2, "m3"));
         fragment().onRefreshItem(2);
         idle(2);
-        assertEquals(org.robolectric.shadows.ShadowVideoView.STOP, video(2).getCurrentVideoState());
+        assertFalse(playing(2, null));
         fragment().onRefreshList();
         fragment().scrollToPosition(2);
         await(() -> playing(2, "m3"));

@@ -30,9 +30,10 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /** Starts the page as a user does, against the stub server, and waits on what it shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,11 +82,7 @@ public abstract class PageTestBase {
             }
             ShadowSystemClock.advanceBy(Duration.ofMillis(1));
             if (i % 50 == 0) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
+                LockSupport.parkNanos(20_000_000);
             }
         }
     }
@@ -99,11 +96,8 @@ public abstract class PageTestBase {
     }
 
     protected List<String> ids() {
-        List<String> ids = new ArrayList<>();
-        for (Object item : (List<?>) ReflectionHelpers.getField(presenter(), "mInfoStreamList")) {
-            ids.add(((IMvResourceItem) item).getId());
-        }
-        return ids;
+        List<IMvResourceItem> items = ReflectionHelpers.getField(presenter(), "mInfoStreamList");
+        return items.stream().map(IMvResourceItem::getId).collect(Collectors.toList());
     }
 
     protected RecyclerViewPager pager() {
@@ -122,26 +116,29 @@ public abstract class PageTestBase {
         return shadowOf((VideoView) view(position, R.id.video_view));
     }
 
+    /** Page position plays, mvId's video when given. */
     protected boolean playing(int position, String mvId) {
         return holder(position) != null && video(position).getCurrentVideoState() == ShadowVideoView.START
-                && video(position).getVideoPath().endsWith("/" + mvId + ".mp4");
+                && (mvId == null || video(position).getVideoPath().endsWith("/" + mvId + ".mp4"));
     }
 
     protected void awaitPlaying(int position) {
-        await(() -> holder(position) != null && video(position).getCurrentVideoState() == ShadowVideoView.START);
+        await(() -> playing(position, null));
     }
 
-    /** A slow drag over the pager: dy < 0 moves up, to the next page. */
-    protected void swipe(float dy) {
-        RecyclerViewPager pager = pager();
-        float x = pager.getWidth() / 2f;
-        float y = pager.getHeight() / 2f;
-        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    /** A slow drag over the view from (x, y) by dy. */
+    protected void drag(View view, float x, float y, float dy) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(0, i * 100, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i * 100, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
         }
-        pager.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, x, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, x, y + dy, 0));
         idle(20);
+    }
+
+    /** dy < 0 moves up, to the next page. */
+    protected void swipe(float dy) {
+        drag(pager(), pager().getWidth() / 2f, pager().getHeight() / 2f, dy);
     }
 
     protected void swipeTo(int position) {
@@ -151,12 +148,6 @@ public abstract class PageTestBase {
     }
 
     protected List<String> stats(String eventId) {
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Stats")) {
-            if (item.msg.startsWith(eventId + " ")) {
-                events.add(item.msg);
-            }
-        }
-        return events;
+        return ShadowLog.getLogsForTag("Stats").stream().map(item -> item.msg).filter(msg -> msg.startsWith(eventId + " ")).collect(Collectors.toList());
     }
 }

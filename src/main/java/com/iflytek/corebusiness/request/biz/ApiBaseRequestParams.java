@@ -4,9 +4,6 @@ import com.iflytek.corebusiness.config.AppConfig;
 import com.iflytek.kuyin.service.entity.QueryMVDetailRequestProtobuf;
 
 public class ApiBaseRequestParams {
-    /**
-     * The fields every API request carries.
-     */
     public static QueryMVDetailRequestProtobuf.ApiBaseRequest initApiBaseReqParams() {
         return QueryMVDetailRequestProtobuf.ApiBaseRequest.newBuilder().setPkg(AppConfig.PACKAGE_NAME).build();
     }

@@ -7,8 +7,6 @@ public interface OnStreamRequestListener {
 
     void onRequestComplete(int httpCode);
 
-    /**
-     * errCode -2: network failure; -1: server failure.
-     */
+    /** errCode -2: network failure; -1: server failure. */
     void onRequestError(int errCode, String error);
 }

@@ -16,6 +16,9 @@ public class BaseRequest {
     private final String mUrl;
     private final AbsPBRequestParams mParams;
     private volatile boolean mCanceled;
+    private BaseResult mResult;
+    private int mErrCode = -1;
+    private String mError;
 
     BaseRequest(String url, AbsPBRequestParams params) {
         mUrl = url;
@@ -27,31 +30,25 @@ public class BaseRequest {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BaseResult result = null;
-                int errCode = -1;
-                String error;
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
                     conn.setDoOutput(true);
                     conn.getOutputStream().write(mParams.getBody());
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        result = mParams.parseResult(ByteString.readFrom(conn.getInputStream()).toByteArray());
+                        mResult = mParams.parseResult(ByteString.readFrom(conn.getInputStream()).toByteArray());
                     }
-                    error = "http " + conn.getResponseCode();
+                    mError = "http " + conn.getResponseCode();
                 } catch (IOException e) {
-                    errCode = -2;
-                    error = e.toString();
+                    mErrCode = -2;
+                    mError = e.toString();
                 }
-                final BaseResult finalResult = result;
-                final int finalErrCode = errCode;
-                final String finalError = error;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (finalResult != null) {
-                            listener.onResponse(finalResult);
+                        if (mResult != null) {
+                            listener.onResponse(mResult);
                         } else {
-                            listener.onRequestFailed(finalErrCode, finalError);
+                            listener.onRequestFailed(mErrCode, mError);
                         }
                     }
                 });

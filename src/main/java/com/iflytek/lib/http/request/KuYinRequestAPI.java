@@ -10,9 +10,7 @@ public class KuYinRequestAPI {
         return sInstance;
     }
 
-    /**
-     * A POST of the params' protobuf bytes to the settings' API URL plus the API name.
-     */
+    /** POSTs the params' bytes to the settings' API URL plus the API name. */
     public BaseRequest request(AbsPBRequestParams params) {
         return new BaseRequest(GlobalConfigCenter.getInstance().getApiUrl() + params.getApiName(), params);
     }

@@ -23,9 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages the resource list and the sub-column list apart (in CDN mode both come whole from the CDN
- * file) and hands them on as one list once both have answered. "From cache" answers from the first
- * page last fetched from the server. Answers come later, on the main thread.
+ * Pages the resource and sub-column lists apart (in CDN mode both come whole from the CDN file) and
+ * hands them on as one list once both have answered, later, on the main thread. "From cache"
+ * answers with the first page last fetched from the server.
  */
 public class InfoStreamModel implements InfoStreamContract.IInfoStreamModel {
     private static final int RES = 0;
@@ -113,12 +113,7 @@ public class InfoStreamModel implements InfoStreamContract.IInfoStreamModel {
             mNewItems[list].clear();
         }
         if (fromCache && mFirstPages[list] != null) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    answer(list, token, 0, mFirstPages[list], 0);
-                }
-            });
+            answerLater(list, token, mFirstPages[list], 0);
         } else if (mCdnUrl != null) {
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             FileLoadAPI.getInstance().stream(mCdnUrl, null, new OnStreamRequestListener() {
@@ -158,6 +153,7 @@ public class InfoStreamModel implements InfoStreamContract.IInfoStreamModel {
         }
     }
 
+    /** The first page's answer, later on the main thread. */
     private void answerLater(final int list, final Object token, final ListResult result, final int errCode) {
         mHandler.post(new Runnable() {
             @Override

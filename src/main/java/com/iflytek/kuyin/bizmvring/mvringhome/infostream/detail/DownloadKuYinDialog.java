@@ -17,7 +17,6 @@ public class DownloadKuYinDialog extends AlertDialog {
                 listener.onClickDownload();
             }
         });
-        setButton(BUTTON_NEGATIVE, "取消", (OnClickListener) null);
     }
 
     public interface OnClickDownloadListener {

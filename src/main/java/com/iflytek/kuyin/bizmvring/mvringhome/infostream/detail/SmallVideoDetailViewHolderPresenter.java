@@ -127,13 +127,13 @@ public class SmallVideoDetailViewHolderPresenter extends AbstractBasePresenter<S
         mCdnMvDetailOutputStream = new ByteArrayOutputStream();
         mCdnMvDetailRequest = FileLoadAPI.getInstance().stream(cdnUrl, null, new OnStreamRequestListener() {
             @Override
-            public void onStartOpenStream(long l, String s) {
+            public void onStartOpenStream(long contentLength, String contentType) {
 
             }
 
             @Override
-            public void onStreamData(byte[] bytes, int len, long l, long l1) {
-                mCdnMvDetailOutputStream.write(bytes, 0, len);
+            public void onStreamData(byte[] data, int len, long loaded, long total) {
+                mCdnMvDetailOutputStream.write(data, 0, len);
             }
 
             @Override
@@ -169,7 +169,7 @@ public class SmallVideoDetailViewHolderPresenter extends AbstractBasePresenter<S
             }
 
             @Override
-            public void onRequestError(final int errCode, String s) {
+            public void onRequestError(final int errCode, String error) {
                 Logger.log().e("devlog", "请求cdn栏目资源失败");
                 mBaseView.getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -246,8 +246,8 @@ public class SmallVideoDetailViewHolderPresenter extends AbstractBasePresenter<S
         if (config != null) {
             String fileDir = FolderMgr.getInstance().getAppSaveDir();
             String fileName = KUYIN_APPNAME + ".apk";
-            String back = fileDir + File.separator + fileName;
-            FileHelper.deleteIfExist(back);
+            String apkPath = fileDir + File.separator + fileName;
+            FileHelper.deleteIfExist(apkPath);
             ApkDownloadItem item = new ApkDownloadItem(fileDir, fileName, config.getDlurl(mContext));
             item.setAppInfo(KUYIN_PACKAGENAME, KUYIN_APPNAME);
             final Map<String, String> eventExt = new HashMap<>();
@@ -283,9 +283,9 @@ public class SmallVideoDetailViewHolderPresenter extends AbstractBasePresenter<S
         }
     }
 
-    private boolean checkApkDownloading(boolean toast, InfoStreamConfig mConfig) {
-        if (mConfig != null
-                && DownloadAppMgr.getInstance(mContext).checkDownloading(mConfig.getDlurl(mContext))) {
+    private boolean checkApkDownloading(boolean toast, InfoStreamConfig config) {
+        if (config != null
+                && DownloadAppMgr.getInstance(mContext).checkDownloading(config.getDlurl(mContext))) {
             if (toast) {
                 mBaseView.toast("应用正在下载");
             }
@@ -298,10 +298,10 @@ public class SmallVideoDetailViewHolderPresenter extends AbstractBasePresenter<S
     private boolean checkApkFileExist(boolean needInstall) {
         String fileDir = FolderMgr.getInstance().getAppSaveDir();
         String fileName = KUYIN_APPNAME + ".apk";
-        String backPath = fileDir + File.separator + fileName;
-        if (FileHelper.fileExist(backPath)) {
+        String apkPath = fileDir + File.separator + fileName;
+        if (FileHelper.fileExist(apkPath)) {
             if (needInstall) {
-                startInstallApk(mContext, new File(backPath), AppConfig.PACKAGE_NAME);
+                startInstallApk(mContext, new File(apkPath), AppConfig.PACKAGE_NAME);
             }
             return true;
         }
@@ -316,8 +316,7 @@ public class SmallVideoDetailViewHolderPresenter extends AbstractBasePresenter<S
      */
     private void startInstallApk(Context context, File file, String pkgName) {
         Intent intent = new Intent();
-        int version = Build.VERSION.SDK_INT;
-        if (version >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setAction(Intent.ACTION_VIEW);
             Uri contentUri = FileProvider.getUriForFile(

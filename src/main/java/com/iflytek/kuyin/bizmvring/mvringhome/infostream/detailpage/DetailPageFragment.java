@@ -63,10 +63,10 @@ public class DetailPageFragment extends BaseFragment<DetailPagePresenter> implem
     }
 
     private void initView(View baseView) {
-        mPtrFrameLayout = (PtrFrameLayout) baseView.findViewById(com.iflytek.lib.view.R.id.ptr_frame);
+        mPtrFrameLayout = baseView.findViewById(com.iflytek.lib.view.R.id.ptr_frame);
         mPtrFrameLayout.setPtrHandler(this);
         mPtrFrameLayout.setKeepHeaderWhenRefresh(true);
-        mRecyclerViewPager = (RecyclerViewPager) baseView.findViewById(R.id.vp_smallvideo);
+        mRecyclerViewPager = baseView.findViewById(R.id.vp_smallvideo);
         mLayoutManager = new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL, false);
         mRecyclerViewPager.setLayoutManager(mLayoutManager);
         mRecyclerViewPager.setFlingFactor(0.25f);
@@ -399,7 +399,7 @@ public class DetailPageFragment extends BaseFragment<DetailPagePresenter> implem
     @Override
     public void OnPageChanged(int oldPosition, int newPosition) {
         Logger.log().e(TAG, "oldPosition = " + oldPosition + " newPosition = " + newPosition);
-        Logger.log().e(TAG, "mForceScrollToPosition = " + mHasNotifyDataSetChanged);
+        Logger.log().e(TAG, "mHasNotifyDataSetChanged = " + mHasNotifyDataSetChanged);
         //位置未变且数据未刷新时，只处理首尾提示
         if (oldPosition == newPosition && !mHasNotifyDataSetChanged) {
             // A tap or horizontal swipe (|dy| <= |dx|) is ignored. Example: down (100,500), up
@@ -428,9 +428,9 @@ public class DetailPageFragment extends BaseFragment<DetailPagePresenter> implem
         } else {
             //重置标志位
             mHasNotifyDataSetChanged = false;
-            View childView1 = mLayoutManager.findViewByPosition(oldPosition);
-            if (childView1 != null) {
-                SmallVideoDetailViewHolder videoViewHolder = (SmallVideoDetailViewHolder) mRecyclerViewPager.getChildViewHolder(childView1);
+            View oldChildView = mLayoutManager.findViewByPosition(oldPosition);
+            if (oldChildView != null) {
+                SmallVideoDetailViewHolder videoViewHolder = (SmallVideoDetailViewHolder) mRecyclerViewPager.getChildViewHolder(oldChildView);
                 if (videoViewHolder != null) {
                     Logger.log().e(TAG, "destroy oldPosition = " + oldPosition);
                     videoViewHolder.destroy(false);
@@ -438,11 +438,11 @@ public class DetailPageFragment extends BaseFragment<DetailPagePresenter> implem
             }
             // When the presenter starts a preload, playback of the new page is left to the data or
             // error callback. With no presenter, the new page plays at once.
-            if (mPresenter != null ? !mPresenter.checkRequestNextPage(oldPosition, newPosition) : true) {
+            if (mPresenter == null || !mPresenter.checkRequestNextPage(oldPosition, newPosition)) {
                 //重新播放
-                View childView2 = mLayoutManager.findViewByPosition(newPosition);
-                if (childView2 != null) {
-                    SmallVideoDetailViewHolder videoViewHolder = (SmallVideoDetailViewHolder) mRecyclerViewPager.getChildViewHolder(childView2);
+                View newChildView = mLayoutManager.findViewByPosition(newPosition);
+                if (newChildView != null) {
+                    SmallVideoDetailViewHolder videoViewHolder = (SmallVideoDetailViewHolder) mRecyclerViewPager.getChildViewHolder(newChildView);
                     if (videoViewHolder != null) {
                         Logger.log().e(TAG, "loadCurPosData newPosition = " + newPosition);
                         videoViewHolder.loadCurPosData();

@@ -78,14 +78,14 @@ public class DetailPagePresenter extends AbstractBaseListPresenter<DetailPageFra
         if (TextUtils.isEmpty(mvSimpleId) || ListUtils.isEmpty(mInfoStreamList)) {
             return -1;
         }
-        for (IMvResourceItem result : mInfoStreamList) {
-            if (result instanceof MVSimple) {
-                if (TextUtils.equals(mvSimpleId, result.getId())) {
-                    return mInfoStreamList.indexOf(result);
+        for (IMvResourceItem item : mInfoStreamList) {
+            if (item instanceof MVSimple) {
+                if (TextUtils.equals(mvSimpleId, item.getId())) {
+                    return mInfoStreamList.indexOf(item);
                 }
-            } else if (result instanceof MVColumnSimple) {
-                if (TextUtils.equals(mvSimpleId, ((MVColumnSimple) result).mv.getId())) {
-                    return mInfoStreamList.indexOf(result);
+            } else if (item instanceof MVColumnSimple) {
+                if (TextUtils.equals(mvSimpleId, ((MVColumnSimple) item).mv.getId())) {
+                    return mInfoStreamList.indexOf(item);
                 }
             }
         }

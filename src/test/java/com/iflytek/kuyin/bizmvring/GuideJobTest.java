@@ -27,7 +27,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/** Issue 4: the guide to the companion app (J10) and its branches. */
+/** The guide to the companion app and its branches. */
 public class GuideJobTest extends PageTestBase {
     private final InfoStreamConfig config = GlobalConfigCenter.getInstance().getInfoStreamConfig();
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-/** Issue 2: the info-stream feed (J1 J2 J3 J5 J6 J12) and the rules under it. */
+/** The info-stream feed and the rules under it. */
 public class InfoStreamJobsTest extends PageTestBase {
     private static final String RES = "/api/mvresourcelist";
     private static final String COL = "/api/mvsubcolumnlist";
@@ -60,11 +60,11 @@ public class InfoStreamJobsTest extends PageTestBase {
         pull();
         idle(10);
         assertEquals(requests + 1, server.hits(RES));
-        assertFalse(((PtrFrameLayout) activity.findViewById(com.iflytek.lib.view.R.id.ptr_frame)).isRefreshing());
+        assertFalse(activity.<PtrFrameLayout>findViewById(com.iflytek.lib.view.R.id.ptr_frame).isRefreshing());
     }
 
     private void pull() {
-        PtrFrameLayout frame = (PtrFrameLayout) activity.findViewById(com.iflytek.lib.view.R.id.ptr_frame);
+        PtrFrameLayout frame = activity.findViewById(com.iflytek.lib.view.R.id.ptr_frame);
         // The header is back at the top once the last refresh is over.
         await(() -> !frame.isRefreshing() && pager().getTop() == 0);
         drag(frame, 100, 10, 300);

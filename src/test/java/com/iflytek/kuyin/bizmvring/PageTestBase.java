@@ -101,7 +101,7 @@ public abstract class PageTestBase {
     }
 
     protected RecyclerViewPager pager() {
-        return (RecyclerViewPager) activity.findViewById(R.id.vp_smallvideo);
+        return activity.findViewById(R.id.vp_smallvideo);
     }
 
     protected SmallVideoDetailViewHolder holder(int position) {

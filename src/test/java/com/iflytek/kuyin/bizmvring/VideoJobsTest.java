@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Issue 3: playing a video on each page (J4 J7 J8 J11; J9 is in the CDN test) and the rules under it. */
+/** Playing a video on each page (the CDN detail is in the CDN feed test) and the rules under it. */
 public class VideoJobsTest extends PageTestBase {
     @Test
     public void aPageLoadsItsDetailAndPlaysIt() {

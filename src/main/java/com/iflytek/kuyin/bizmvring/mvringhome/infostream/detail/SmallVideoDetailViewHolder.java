@@ -32,8 +32,8 @@ public class SmallVideoDetailViewHolder extends RecyclerView.ViewHolder {
     public SmallVideoDetailViewHolder(View itemView, StatsLocInfo locInfo) {
         super(itemView);
         mPresenter = new SmallVideoDetailViewHolderPresenter(itemView.getContext(), this, locInfo);
-        mVideoView = (VideoView) itemView.findViewById(R.id.video_view);
-        mEmptyView = (TextView) itemView.findViewById(R.id.tv_empty);
+        mVideoView = itemView.findViewById(R.id.video_view);
+        mEmptyView = itemView.findViewById(R.id.tv_empty);
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
